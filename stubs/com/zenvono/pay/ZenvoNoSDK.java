@@ -85,7 +85,8 @@ public class ZenvoNoSDK {
     }
 
     public static void pay(Activity activity, OrderInfo info, String notifyUrl) {
-        Log.i(TAG, "pay: " + info.orderId + ", " + info.amount + ", " + info.subject + ", notify " + notifyUrl);
+        Log.i(TAG, "pay: " + info.orderId + ", " + info.amount + ", " + info.subject + ", " + info.body
+                + ", notify " + notifyUrl);
         String answer = json("orderId", info.orderId, "amount", info.amount, "paid", paid).toString();
         if (paid) {
             listener.onPaySuccess(answer);
