@@ -79,6 +79,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
         }
     };
     private static final String AN_FAN = "zenvono_sdk";
+    private static final String GAME_HOST = "h5game.portal.example";
     private LinearLayout ll_loading;
     private ImageView iv_splash;
     private TextView mTvError;
@@ -300,7 +301,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.e("GameActivity", "加载的url----》》" + url);
-                if (URLUtil.isNetworkUrl(url)) {
+                if (URLUtil.isNetworkUrl(url) && GAME_HOST.equals(Uri.parse(url).getHost())) {
                     view.loadUrl(url);
                 } else {
                     try {
@@ -310,7 +311,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
                     } catch (Exception e) {
                     }
                 }
-                return false;
+                return true;
             }
 
             @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -335,6 +336,9 @@ public class GameActivity extends Activity implements View.OnClickListener {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 LogUtil.e(TAG, "页面加载失败");
                 isPageError = true;
                 handler.post(new Runnable() {

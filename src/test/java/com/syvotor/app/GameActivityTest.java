@@ -1,7 +1,6 @@
 package com.syvotor.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -14,10 +13,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -125,6 +126,13 @@ public class GameActivityTest {
         return (ZenvoNoSDKListener) field.get(null);
     }
 
+    /** A request for the game page, of its main frame or of one of its sub-resources. */
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(GameActivityTest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(GAME_URL) : mainFrame);
+    }
+
     @Test
     public void launchLoadsTheGamePageWithTheBridge() throws Throwable {
         launch();
@@ -174,9 +182,22 @@ public class GameActivityTest {
         assertEquals(View.GONE, splash.getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
 
-        WebResourceRequest subFrame = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
-        client.onReceivedError(web, subFrame, null);
+        client.onReceivedError(web, request(false), null);
+        idle();
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.VISIBLE, web.getVisibility());
+
+        client.onReceivedError(web, request(true), new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
         idle();
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(View.GONE, web.getVisibility());
@@ -196,8 +217,12 @@ public class GameActivityTest {
     public void linksLoadInTheViewOrOpenOutside() {
         launch();
         WebViewClient client = shadowOf(web).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(web, "https://h5game.portal.example/other"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://h5game.portal.example/other"));
         assertEquals("https://h5game.portal.example/other", lastUrl());
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://shop.example/offer"));
+        assertEquals("https://h5game.portal.example/other", lastUrl());
+        assertEquals("https://shop.example/offer", shadowOf(activity).getNextStartedActivity().getDataString());
 
         assertTrue(client.shouldOverrideUrlLoading(web, "weixin://pay?id=1"));
         Intent started = shadowOf(activity).getNextStartedActivity();
