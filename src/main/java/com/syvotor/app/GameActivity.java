@@ -44,6 +44,8 @@ import com.zenvono.paysdk.demo.R;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -460,7 +462,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DecimalFormat df = new DecimalFormat("0.00");
+                        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                         double v = Double.parseDouble(fee);
                         OrderInfo info = new OrderInfo(orderId, df.format(v), subject, body);
                         ZenvoNoSDK.pay(GameActivity.this, info, notifyUrl);

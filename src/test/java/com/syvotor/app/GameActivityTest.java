@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -245,6 +246,7 @@ public class GameActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void payAnswersUnpaidUnlessTheTestPays() throws Throwable {
         launch();
         String order = "{\"vorder_id\":\"A7\",\"fee\":\"6\",\"subject\":\"gems\",\"body\":\"60 gems\","
