@@ -264,17 +264,17 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
     private void initView() {
         mACache = ACache.get(this);
-        mNativeView = (WebView) findViewById(R.id.webview);
+        mNativeView = findViewById(R.id.webview);
         String ua = mNativeView.getSettings().getUserAgentString();
         mNativeView.getSettings().setUserAgentString(ua + "; " + AN_FAN);
 
-        iv_splash = (ImageView) findViewById(R.id.iv_splash);
-        pb = (ProgressBar) findViewById(R.id.progressBar_top);
+        iv_splash = findViewById(R.id.iv_splash);
+        pb = findViewById(R.id.progressBar_top);
 
-        ll_loading = (LinearLayout) findViewById(R.id.ll_loading);
+        ll_loading = findViewById(R.id.ll_loading);
 
-        mRlError = (RelativeLayout) findViewById(R.id.rl_error);
-        mTvError = (TextView) findViewById(R.id.tv_error);
+        mRlError = findViewById(R.id.rl_error);
+        mTvError = findViewById(R.id.tv_error);
         mTvError.setOnClickListener(this);
     }
 
