@@ -233,7 +233,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
             public void onPayCancel() {
                 try {
                     LogUtil.e(TAG, "支付取消");
-                    mNativeView.loadUrl(getResources().getString(R.string.basePC) + "");
+                    mNativeView.loadUrl(getResources().getString(R.string.basePC));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -302,7 +302,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
         mNativeView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Log.e("GameActivity", "加载的url----》》" + url);
+                Log.e(TAG, "加载的url----》》" + url);
                 if (URLUtil.isNetworkUrl(url) && GAME_HOST.equals(Uri.parse(url).getHost())) {
                     view.loadUrl(url);
                 } else {
@@ -419,7 +419,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
             WebView.setWebContentsDebuggingEnabled(ZenvoNoSDK.isDebugMode());
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSetting.setMediaPlaybackRequiresUserGesture(false);
         }
     }
@@ -438,7 +438,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
                 public void run() {
                     ZenvoNoSDK.Login(GameActivity.this);
                 }
-            }, DELAYED_TIME * 1 + DELAYED_TIME / 2);
+            }, DELAYED_TIME + DELAYED_TIME / 2);
 
         }
 
