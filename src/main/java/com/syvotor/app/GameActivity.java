@@ -608,7 +608,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
         public String initData() {
             String initData = ZenvoNoSDK.getInitData();
             LogUtil.e(TAG, "initData：" + initData);
-            return ZenvoNoSDK.getInitData();
+            return initData;
         }
 
         /**
