@@ -56,7 +56,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
     public static final String TAG = "GameActivity";
     private GlobalScreenShot mScreenshot;
     private ProgressBar pb;
-    WebView mNativeView;//webView
+    WebView mWebView;
     ACache mACache;
     private static boolean isFirst = true;
 
@@ -104,7 +104,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
                 LogUtil.e(TAG, "onInitSuccess,pid" + pid + ",rid:" + rid);
                 try {
                     String url = "https://h5game.portal.example/bridge/" + pid + "-" + rid;
-                    mNativeView.loadUrl(url);
+                    mWebView.loadUrl(url);
                     ZenvoNoSDK.sendPid(pid);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -115,7 +115,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
             public void onInitFailure(String errorMsg) {
                 try {
                     String callback = getJsCallback("onInitFailure", errorMsg);
-                    mNativeView.loadUrl("javascript:callback(" + callback + ")");
+                    mWebView.loadUrl("javascript:callback(" + callback + ")");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -141,7 +141,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
             public void onLoginSuccess(String userJson) {
                 try {
                     LogUtil.e(TAG, "onLoginSuccess:用户数据:" + userJson);
-                    mNativeView.loadUrl("javascript:onLoginSuccess(" + userJson + ")");
+                    mWebView.loadUrl("javascript:onLoginSuccess(" + userJson + ")");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -150,7 +150,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
             @Override
             public void onLoginFailure(String errorMsg) {
                 try {
-                    mNativeView.loadUrl("javascript:onLoginFailure(" + errorMsg + ")");
+                    mWebView.loadUrl("javascript:onLoginFailure(" + errorMsg + ")");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -160,7 +160,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
             public void onLoginCancel() {
                 LogUtil.e(TAG, "onLoginCancel");
                 try {
-                    mNativeView.loadUrl("javascript:onLoginCancel()");
+                    mWebView.loadUrl("javascript:onLoginCancel()");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -171,8 +171,8 @@ public class GameActivity extends Activity implements View.OnClickListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mNativeView.loadUrl("javascript:onLogout()");
-                        mNativeView.reload();
+                        mWebView.loadUrl("javascript:onLogout()");
+                        mWebView.reload();
                     }
                 });
 
@@ -181,7 +181,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
             @Override
             public void onLogout() {
                 try {
-                    mNativeView.loadUrl("javascript:onLogout()");
+                    mWebView.loadUrl("javascript:onLogout()");
                     finish();
                     System.exit(0);
                 } catch (Exception e) {
@@ -192,7 +192,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
             @Override
             public void onPreventWallowQuery(String msg) {
                 try {
-                    mNativeView.loadUrl("javascript:onPreventWallowQuery(" + msg + ")");
+                    mWebView.loadUrl("javascript:onPreventWallowQuery(" + msg + ")");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -201,7 +201,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
             @Override
             public void onRealNameRegister(String msg) {
                 try {
-                    mNativeView.loadUrl("javascript:onRealNameRegister(" + msg + ")");
+                    mWebView.loadUrl("javascript:onRealNameRegister(" + msg + ")");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -211,7 +211,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
             public void onPaySuccess(String s) {
                 try {
                     LogUtil.e(TAG, "支付成功回调：" + s);
-                    mNativeView.loadUrl(getResources().getString(R.string.basePS) + s + ")");
+                    mWebView.loadUrl(getResources().getString(R.string.basePS) + s + ")");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -222,7 +222,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
             public void onPayFailure(String s) {
                 try {
                     LogUtil.e(TAG, "支付成功失败" + s);
-                    mNativeView.loadUrl(getResources().getString(R.string.basePF) + s + ")");
+                    mWebView.loadUrl(getResources().getString(R.string.basePF) + s + ")");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -233,7 +233,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
             public void onPayCancel() {
                 try {
                     LogUtil.e(TAG, "支付取消");
-                    mNativeView.loadUrl(getResources().getString(R.string.basePC));
+                    mWebView.loadUrl(getResources().getString(R.string.basePC));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -242,7 +242,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
             @Override
             public void onPayUnderway(String s) {
                 try {
-                    mNativeView.loadUrl(getResources().getString(R.string.basePU) + s + ")");
+                    mWebView.loadUrl(getResources().getString(R.string.basePU) + s + ")");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -255,7 +255,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
                 if (!appId.equals(pid)) {
                     ZenvoNoSDK.sendPid(pid);
                     String url = "https://h5game.portal.example/bridge/" + pid + "-" + rid;
-                    mNativeView.loadUrl(url);
+                    mWebView.loadUrl(url);
                 }
             }
         });
@@ -264,9 +264,9 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
     private void initView() {
         mACache = ACache.get(this);
-        mNativeView = findViewById(R.id.webview);
-        String ua = mNativeView.getSettings().getUserAgentString();
-        mNativeView.getSettings().setUserAgentString(ua + "; " + AN_FAN);
+        mWebView = findViewById(R.id.webview);
+        String ua = mWebView.getSettings().getUserAgentString();
+        mWebView.getSettings().setUserAgentString(ua + "; " + AN_FAN);
 
         iv_splash = findViewById(R.id.iv_splash);
         pb = findViewById(R.id.progressBar_top);
@@ -298,8 +298,8 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
     private void initWebClient() {
 
-        mNativeView.addJavascriptInterface(new JsInterface(), AN_FAN);
-        mNativeView.setWebViewClient(new WebViewClient() {
+        mWebView.addJavascriptInterface(new JsInterface(), AN_FAN);
+        mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.e(TAG, "加载的url----》》" + url);
@@ -362,7 +362,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
         });
 
 
-        mNativeView.setWebChromeClient(new WebChromeClient() {
+        mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView webView, int i) {
                 LogUtil.e(TAG, "当前加载进度10:" + i);
@@ -374,7 +374,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
     }
 
     private void initWebViewSettings() {
-        WebSettings webSetting = mNativeView.getSettings();
+        WebSettings webSetting = mWebView.getSettings();
         webSetting.setJavaScriptEnabled(true);
         //默认不开启
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -484,7 +484,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void run() {
                     ZenvoNoSDK.changeAccount(GameActivity.this);
-                    mNativeView.reload();
+                    mWebView.reload();
                 }
             });
 
@@ -720,8 +720,8 @@ public class GameActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_error:
-                if (mNativeView != null) {
-                    mNativeView.reload();
+                if (mWebView != null) {
+                    mWebView.reload();
                 }
                 break;
             default:
@@ -736,7 +736,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
     private void setupScreenCapture() {
         mScreenshot = new GlobalScreenShot(this);
-        mScreenshot.takeScreenshot(mNativeView, new Runnable() {
+        mScreenshot.takeScreenshot(mWebView, new Runnable() {
             @Override
             public void run() {
             }
@@ -758,6 +758,6 @@ public class GameActivity extends Activity implements View.OnClickListener {
         ll_loading.setVisibility(condition == LOADING_CONDITION ? View.VISIBLE : View.GONE);
 
         mRlError.setVisibility(condition == ERROR_CONDITION ? View.VISIBLE : View.GONE);
-        mNativeView.setVisibility(condition == SUCCEED_CONDITION ? View.VISIBLE : View.GONE);
+        mWebView.setVisibility(condition == SUCCEED_CONDITION ? View.VISIBLE : View.GONE);
     }
 }
